@@ -185,7 +185,7 @@ public class MainFragment extends Fragment {
         pDialog.setMessage("Logging in ...");
         pDialog.show();
         
-        StringRequest strReq = new StringRequest(Request.Method.POST, "http://203.0.113.10/messenger/login/", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, Controller.url("/messenger/login/"), new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {

@@ -69,13 +69,13 @@ public class MessageDataSource {
 		values.put(DatabaseHelper.messageDate, simpleDateFormat.format(tmp.getDateCreated()));
 		values.put(DatabaseHelper.messageRead, Boolean.toString(tmp.isRead()));
 		
+		database = dbHelper.getWritableDatabase();
+
 		long insertId = database.insert(DatabaseHelper.messageTable, null,
 				values);
 		Cursor cursor = database.query(DatabaseHelper.messageTable,
 				allMessages, DatabaseHelper.messageId + " = " + insertId, null,
 				null, null, null);
-
-		database = dbHelper.getWritableDatabase();
 		
 		try {
 			cursor.moveToFirst();
@@ -189,10 +189,10 @@ public class MessageDataSource {
 	public List<Message> getAllMyMessages() {
 		List<Message> comments = new ArrayList<Message>();
 		
+		database = dbHelper.getWritableDatabase();
+		
 		Cursor cursor = database.query(DatabaseHelper.messageTable,
 				allMessages, null, null, null, null, null);
-		
-		database = dbHelper.getWritableDatabase();
 		
 		try {
 			cursor.moveToFirst();
@@ -211,12 +211,13 @@ public class MessageDataSource {
 	
 	public Message getMessage(long id) {
 		
+		database = dbHelper.getWritableDatabase();
+
 		Cursor cursor = database.query(DatabaseHelper.messageTable, null,
 				DatabaseHelper.messageId + "=" + id, null, null, null, null);
-
-		database = dbHelper.getWritableDatabase();
 		
 		try {
+			cursor.moveToFirst();
 			Message cmt = cursorToMessage(cursor);
 			return cmt;
 		} finally {

@@ -21,7 +21,7 @@ public class PasswordActivity extends Activity {
     ImageView home;
     private WebView web;
     private Stack<String> urls = new Stack<String>();
-    private String lastUrl = "http://203.0.113.10/app/login/include/forgotpassword.php";
+    private String lastUrl = Controller.url("/app/login/include/forgotpassword.php");
 
 
     @Override

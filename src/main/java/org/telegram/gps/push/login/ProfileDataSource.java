@@ -117,7 +117,7 @@ public class ProfileDataSource {
         Log.d(TAG, "Running GetBudgetIncome in " + TAG);
         String uid = null;
         String Query = "SELECT ProfileUID FROM " + DatabaseHelper.profileTable;
-        DatabaseHelper dbHelper = new DatabaseHelper(activity);
+        DatabaseHelper dbHelper = databaseHelper;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery(Query, null);
         String user = null;

@@ -168,7 +168,7 @@ import org.json.JSONObject;
                 showDialog();
                 Log.e(TAG, "01");
                 StringRequest strReq = new StringRequest(Request.Method.POST,
-                        "http://203.0.113.10/app/login/", new Response.Listener<String>() {
+                        Controller.url("/app/login/"), new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Log.e(TAG, "Receiving response from server...");

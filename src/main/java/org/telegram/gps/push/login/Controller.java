@@ -21,10 +21,10 @@ public class Controller extends Application {
     }
 
     /**
-     * The app's server: the system property "server" (scheme, host and port), else the original address
+     * The app's server: the system property "server" (scheme, host and port), else the original address over HTTPS
      * */
     public static String url(String path) {
-        return System.getProperty("server", "http://203.0.113.10") + path;
+        return System.getProperty("server", "https://203.0.113.10") + path;
     }
 
     public RequestQueue getRequestQueue() {

@@ -40,6 +40,7 @@ public class MainFragment extends Fragment {
 	private Date transDate;
 	private double trialDays, trialMax;
 	private ProgressDialog pDialog;
+	private int loginRetries;
 	private static final String TAG = "MainFragment";
 	
 	private String SavingsUser, BudgetsUser, KeywordsUser, AccountsUser, TransActionUser, MessagesUser;
@@ -149,6 +150,7 @@ public class MainFragment extends Fragment {
 							
 							pDialog.setMessage("Logging in ...");
 
+							loginRetries = 0;
 							checkLogin(email, password);
 
 							pDialog.dismiss();
@@ -202,8 +204,6 @@ public class MainFragment extends Fragment {
 
                     // Check for error node in json
                     if (!error) {
-                    	Prefs.with(getActivity().getApplicationContext()).save("LoggedOut", false);
-                        
                     	Log.e(TAG, "Setting up user profile...");
                     	
                         // Now store the user in SQLite
@@ -255,6 +255,7 @@ public class MainFragment extends Fragment {
                         datasource.open();
                         datasource.Insert(profile);
                         datasource.close();
+                    	Prefs.with(getActivity().getApplicationContext()).save("LoggedOut", false);
 
                         AccountsUser = uid;
                         
@@ -270,6 +271,7 @@ public class MainFragment extends Fragment {
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
+                    Toast.makeText(getActivity().getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -310,7 +312,7 @@ public class MainFragment extends Fragment {
 				public void onErrorResponse(VolleyError error) {
 					Log.e(TAG, "Volley Login Error: " + error.getMessage());
 					Toast.makeText(getActivity(), "Cannot Reach Server. Retrying...", Toast.LENGTH_SHORT).show();
-					if(error.getMessage() == null){
+					if(error.getMessage() == null && loginRetries++ < 1){
 						checkLogin(email, password);
 					}
 				}

@@ -48,7 +48,7 @@ import org.json.JSONObject;
                 Log.e(TAG, "Running onCreate...");
                 super.onCreate(savedInstanceState);
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
-                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+                getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
                 requestWindowFeature(Window.FEATURE_NO_TITLE);
                 setContentView(R.layout.activity_register);
 
@@ -93,7 +93,7 @@ import org.json.JSONObject;
 
                 private void isEmailFormatCorrect() {
                     String email = txtEmail.getText().toString().trim();
-                    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-zA-Z0-9._-]+";
+                    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+\\.+[a-zA-Z0-9._-]+";
                     if (email.matches(emailPattern)) {
                         Log.e(TAG, "Email format is correct proceeding...");
                         isPasswordMatching();
@@ -107,7 +107,7 @@ import org.json.JSONObject;
                     Log.e(TAG, "Running isPasswordMatching...");
                     String strPwd = txtPassword.getText().toString();
                     String strConfPwd = txtPassword2.getText().toString();
-                    Pattern pattern = Pattern.compile(Pattern.quote(strPwd), Pattern.CASE_INSENSITIVE); //CASE_INSENSITIVE
+                    Pattern pattern = Pattern.compile(Pattern.quote(strPwd));
                     Matcher matcher = pattern.matcher(strConfPwd);
                     if(matcher.matches()) {
                         Log.e(TAG, "PasswordActivity characters are matching...");
@@ -211,6 +211,7 @@ import org.json.JSONObject;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), "Json error: " + e.getMessage(), Toast.LENGTH_LONG).show();
                         }
 
                     }

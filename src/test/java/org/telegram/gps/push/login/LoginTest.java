@@ -74,6 +74,7 @@ public class LoginTest {
         assertToast("Please enter all your details!", register("Ann", "", "bob@mail.com", "secret77", "secret77", "1"));
         assertToast("Invalid Email Address.", register("Ann", "Lee", "bob@mail", "secret77", "secret77", "1"));
         assertToast("Passwords are not matching. Try again.", register("Ann", "Lee", "bob@mail.com", "secret77", "secret78", "1"));
+        assertToast("Passwords are not matching. Try again.", register("Ann", "Lee", "bob@mail.com", "secret77", "SECRET77", "1"));
         assertToast("PasswordActivity should be more than 6 characters", register("Ann", "Lee", "bob@mail.com", "secret", "secret", "1"));
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
@@ -92,6 +93,16 @@ public class LoginTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertToast("Please enter all credentials!", logIn(login, ""));
         assertToast("Incorrect email or password!", logIn(login, "secret78"));
+        // a server answering with an error status: the login is sent again once, not without end
+        System.setProperty("server", stub.address() + "/missing");
+        int toasts = ShadowToast.shownToastCount();
+        assertToast("Cannot Reach Server. Retrying...", logIn(login, "secret77"));
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(10_000_000);
+        }
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+        System.setProperty("server", stub.address());
         ConnectivityManager connectivity = (ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertToast("Please connect to the internet to register!", logIn(login, "secret77"));

@@ -98,8 +98,7 @@ public class LoginTest {
         int toasts = ShadowToast.shownToastCount();
         assertToast("Cannot Reach Server. Retrying...", logIn(login, "secret77"));
         for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(10_000_000);
+            idle();
         }
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
         System.setProperty("server", stub.address());
@@ -132,9 +131,14 @@ public class LoginTest {
         int toasts = ShadowToast.shownToastCount();
         activity.findViewById(id).performClick();
         for (int i = 0; i < 500 && !activity.isFinishing() && ShadowToast.shownToastCount() == toasts; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            LockSupport.parkNanos(10_000_000);
+            idle();
         }
+    }
+
+    /** Runs what the main Looper holds, then gives Volley's threads 10 ms. */
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        LockSupport.parkNanos(10_000_000);
     }
 
     static Intent started(Activity activity, Class<?> expected) {

@@ -111,8 +111,8 @@ public class MainFragment extends Fragment {
 			final ProgressDialog pDialog = new ProgressDialog(getActivity());
 			pDialog.setCancelable(false);
 			
-			txtPassword = (EditText) view.findViewById(R.id.login_txtPassword);
-			txtEmail = (EditText) view.findViewById(R.id.login_txtEmail);
+			txtPassword = view.findViewById(R.id.login_txtPassword);
+			txtEmail = view.findViewById(R.id.login_txtEmail);
 			try {
 				txtEmail.setText(Prefs.with(getActivity().getApplication()).getString("Email", ""));
 			} catch (Exception e) {

@@ -31,7 +31,7 @@ public class PasswordActivity extends Activity {
         setContentView(R.layout.activity_forgot_password);
 
         try {
-            web = (WebView) findViewById(R.id.pwdwebView);
+            web = findViewById(R.id.pwdwebView);
             home = findViewById(R.id.pwdheader_btnHome);
             home.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -67,7 +67,7 @@ public class PasswordActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent evt) {
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (urls.size() > 0) {
                 lastUrl = urls.pop();
                 web.loadUrl(lastUrl);

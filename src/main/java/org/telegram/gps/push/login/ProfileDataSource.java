@@ -115,17 +115,14 @@ public class ProfileDataSource {
 
     public String getUser(String x) {
         Log.d(TAG, "Running GetBudgetIncome in " + TAG);
-        String uid = null;
         String Query = "SELECT ProfileUID FROM " + DatabaseHelper.profileTable;
-        DatabaseHelper dbHelper = databaseHelper;
-        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery(Query, null);
         String user = null;
         try {
             cursor.moveToFirst();
             if (cursor.getCount() > 0){
-                uid = cursor.getString(0);
-                user = uid;
+                user = cursor.getString(0);
             }
 
         } finally {

@@ -60,9 +60,6 @@ import org.json.JSONObject;
                 txtCell = findViewById(R.id.register_txtCell);
                 btnRegister = findViewById(R.id.btnRegister);
 
-                txtPassword.getText().toString();
-                txtPassword2.getText().toString();
-
                 Log.e(TAG, "Checking All Profiles...");
                 pDialog = new ProgressDialog(this);
                 pDialog.setCancelable(false);

@@ -60,14 +60,14 @@ public class MessageDataSource {
 		dbHelper.close();
 	}
 
-	public Message CreateMessage(Message tmp)
+	public Message CreateMessage(Message message)
 	{// insert the message and read the stored row back
 
 		ContentValues values = new ContentValues();
 
-		values.put(DatabaseHelper.messageBody, tmp.getBody());
-		values.put(DatabaseHelper.messageDate, simpleDateFormat.format(tmp.getDateCreated()));
-		values.put(DatabaseHelper.messageRead, Boolean.toString(tmp.isRead()));
+		values.put(DatabaseHelper.messageBody, message.getBody());
+		values.put(DatabaseHelper.messageDate, simpleDateFormat.format(message.getDateCreated()));
+		values.put(DatabaseHelper.messageRead, Boolean.toString(message.isRead()));
 		
 		database = dbHelper.getWritableDatabase();
 
@@ -80,9 +80,9 @@ public class MessageDataSource {
 		try {
 			cursor.moveToFirst();
 			
-			Message newProfile = cursorToMessage(cursor);
+			Message newMessage = cursorToMessage(cursor);
 
-			return newProfile;
+			return newMessage;
 			
 		} 
 		finally {
@@ -93,13 +93,13 @@ public class MessageDataSource {
 		}
 	}
 
-	public void Insert(Message tmp)
+	public void Insert(Message message)
 	{// insert the values in the database
 		ContentValues values = new ContentValues();
 
-		values.put(DatabaseHelper.messageBody, tmp.getBody());
-		values.put(DatabaseHelper.messageDate, simpleDateFormat.format(tmp.getDateCreated()));
-		values.put(DatabaseHelper.messageRead, Boolean.toString(tmp.isRead()));
+		values.put(DatabaseHelper.messageBody, message.getBody());
+		values.put(DatabaseHelper.messageDate, simpleDateFormat.format(message.getDateCreated()));
+		values.put(DatabaseHelper.messageRead, Boolean.toString(message.isRead()));
 		
 		database = dbHelper.getWritableDatabase();
 
@@ -111,33 +111,33 @@ public class MessageDataSource {
 
 	}
 
-	public void Update(Message tmp)
+	public void Update(Message message)
 	{// update the values in the database based on the id passed
 
 		ContentValues values = new ContentValues();
 
-		values.put(DatabaseHelper.messageBody, tmp.getBody());
-		values.put(DatabaseHelper.messageDate, simpleDateFormat.format(tmp.getDateCreated()));
-		values.put(DatabaseHelper.messageRead, Boolean.toString(tmp.isRead()));
+		values.put(DatabaseHelper.messageBody, message.getBody());
+		values.put(DatabaseHelper.messageDate, simpleDateFormat.format(message.getDateCreated()));
+		values.put(DatabaseHelper.messageRead, Boolean.toString(message.isRead()));
 		
 		database = dbHelper.getWritableDatabase();
 		
 		try {
 			database.update(DatabaseHelper.messageTable, values, DatabaseHelper.messageId + "="
-					+ tmp.getId(), null);
+					+ message.getId(), null);
 		} 
 		finally {
 			dbHelper.close();
 		}
 	}
 
-	public void Delete(Message tmp) {
+	public void Delete(Message message) {
 		
 		database = dbHelper.getWritableDatabase();
 		
 		try {
 			database.delete(DatabaseHelper.messageTable, DatabaseHelper.messageId + "="
-					+ tmp.getId(), null);
+					+ message.getId(), null);
 		} finally {
 			dbHelper.close();
 		}
@@ -163,7 +163,7 @@ public class MessageDataSource {
 	}
 	
 	public List<Message> getAllMyMessages(int position) {
-		List<Message> comments = new ArrayList<Message>();
+		List<Message> messages = new ArrayList<Message>();
 
 		database = dbHelper.getWritableDatabase();
 		
@@ -174,8 +174,8 @@ public class MessageDataSource {
 		try {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				Message comment = cursorToMessage(cursor);
-				comments.add(comment);
+				Message message = cursorToMessage(cursor);
+				messages.add(message);
 				cursor.moveToNext();
 			}
 		} finally {
@@ -183,11 +183,11 @@ public class MessageDataSource {
 			if (cursor != null)
 				cursor.close();
 		}
-		return comments;
+		return messages;
 	}
 
 	public List<Message> getAllMyMessages() {
-		List<Message> comments = new ArrayList<Message>();
+		List<Message> messages = new ArrayList<Message>();
 		
 		database = dbHelper.getWritableDatabase();
 		
@@ -197,8 +197,8 @@ public class MessageDataSource {
 		try {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				Message comment = cursorToMessage(cursor);
-				comments.add(comment);
+				Message message = cursorToMessage(cursor);
+				messages.add(message);
 				cursor.moveToNext();
 			}
 		} finally {    
@@ -206,7 +206,7 @@ public class MessageDataSource {
 			if (cursor != null)
 				cursor.close();
 		}
-		return comments;
+		return messages;
 	}
 	
 	public Message getMessage(long id) {
@@ -218,8 +218,8 @@ public class MessageDataSource {
 		
 		try {
 			cursor.moveToFirst();
-			Message cmt = cursorToMessage(cursor);
-			return cmt;
+			Message message = cursorToMessage(cursor);
+			return message;
 		} finally {
 			// this gets called even if there is an exception somewhere above
 			if (cursor != null)
@@ -229,19 +229,19 @@ public class MessageDataSource {
 
 	private Message cursorToMessage(Cursor cursor) {
 
-		Message cmt = new Message();
-		cmt.setId(cursor.getInt(0));
-		cmt.setBody(cursor.getString(1));
+		Message message = new Message();
+		message.setId(cursor.getInt(0));
+		message.setBody(cursor.getString(1));
 
 		try {
-			cmt.setDateCreated(simpleDateFormat.parse(cursor.getString(2)));
+			message.setDateCreated(simpleDateFormat.parse(cursor.getString(2)));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		cmt.setRead(Boolean.parseBoolean(cursor.getString(3)));
+		message.setRead(Boolean.parseBoolean(cursor.getString(3)));
 
-		return cmt;
+		return message;
 	}
 	
 	public boolean IsOpen() {

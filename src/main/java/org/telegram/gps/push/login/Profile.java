@@ -15,52 +15,52 @@ public class Profile {
     boolean allowNotifications;
 
 
-    public Profile(int tmp) {
-        this.id = tmp;
+    public Profile(int id) {
+        this.id = id;
     }
 
-    public void SetUID(String tmp) {
-        this.uid = tmp;
+    public void SetUID(String uid) {
+        this.uid = uid;
     }
 
-    public void SetLastComputed(String tmp) {
-        this.lastComputed = tmp;
+    public void SetLastComputed(String lastComputed) {
+        this.lastComputed = lastComputed;
     }
 
-    public void SetProfileCreated(String tmp) {
-        this.created = tmp;
+    public void SetProfileCreated(String created) {
+        this.created = created;
     }
 
-    public void SetName(String tmp) {
-        this.name = tmp;
+    public void SetName(String name) {
+        this.name = name;
     }
 
-    public void SetSurname(String tmp) {
-        this.surname = tmp;
+    public void SetSurname(String surname) {
+        this.surname = surname;
     }
 
-    public void SetMobile(String tmp) {
-        this.mobile = tmp;
+    public void SetMobile(String mobile) {
+        this.mobile = mobile;
     }
 
-    public void SetEmail(String tmp) {
-        this.email = tmp;
+    public void SetEmail(String email) {
+        this.email = email;
     }
 
-    public void SetPassword(String tmp) {
-        this.password = tmp;
+    public void SetPassword(String password) {
+        this.password = password;
     }
 
-    public void SetAccount(String tmp) {
-        this.account = tmp;
+    public void SetAccount(String account) {
+        this.account = account;
     }
 
-    public void SetAllowNotifications(boolean tmp) {
-        this.allowNotifications = tmp;
+    public void SetAllowNotifications(boolean allowNotifications) {
+        this.allowNotifications = allowNotifications;
     }
 
-    public void SetSetupStage(int tmp) {
-        this.setupStage = tmp;
+    public void SetSetupStage(int setupStage) {
+        this.setupStage = setupStage;
     }
 
     public int GetId() {

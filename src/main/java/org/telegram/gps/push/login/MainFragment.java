@@ -527,7 +527,7 @@ public class MainFragment extends Fragment {
 		return proVersion;
 	}
     
-    private void checkUserPofile() {
+    private void checkUserProfile() {
 		
     	Log.e(TAG, "Checking profile data...");
     	

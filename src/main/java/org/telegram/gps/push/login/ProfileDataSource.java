@@ -114,7 +114,7 @@ public class ProfileDataSource {
 
 
     public String getUser(String x) {
-        Log.d(TAG, "Running GetBudgetIncome in " + TAG);
+        Log.d(TAG, "Running getUser in " + TAG);
         String Query = "SELECT ProfileUID FROM " + DatabaseHelper.profileTable;
         SQLiteDatabase db = databaseHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery(Query, null);

@@ -107,10 +107,10 @@ import org.json.JSONObject;
                     Pattern pattern = Pattern.compile(Pattern.quote(strPwd));
                     Matcher matcher = pattern.matcher(strConfPwd);
                     if(matcher.matches()) {
-                        Log.e(TAG, "PasswordActivity characters are matching...");
+                        Log.e(TAG, "Password characters are matching...");
                         checkPasswordLength();
                     } else {
-                        Log.e(TAG, "PasswordActivity characters are not matching...");
+                        Log.e(TAG, "Password characters are not matching...");
                         Toast.makeText(getApplicationContext(), "Passwords are not matching. Try again.", Toast.LENGTH_LONG).show();
                     }
                     return matcher.matches();
@@ -120,10 +120,10 @@ import org.json.JSONObject;
                 String pass = txtPassword.getText().toString();
                 Log.e(TAG, "Checking if password has a minimum of 7 characters...");
                 if (!TextUtils.isEmpty(pass) && pass.length() >= 7) {
-                    Log.e(TAG, "DONE. PasswordActivity has a minimum of 7 characters. Proceeding..");
+                    Log.e(TAG, "DONE. Password has a minimum of 7 characters. Proceeding..");
                     checkInternetConnection();
                 } else {
-                    Log.e(TAG, "DONE. PasswordActivity less than 7 Charaters");
+                    Log.e(TAG, "DONE. Password less than 7 Charaters");
                     txtPassword.setError("Minimum password length of 7 Characters");
                     Toast.makeText(getApplicationContext(), "PasswordActivity should be more than 6 characters", Toast.LENGTH_LONG).show();
                 }

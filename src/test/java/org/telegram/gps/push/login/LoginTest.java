@@ -30,7 +30,7 @@ import java.util.concurrent.locks.LockSupport;
 
 import server.StubServer;
 
-/** Jobs 1 to 3: the login screen, registering and logging in, against the stub server in stubs/. */
+/** The login screen, registering and logging in, against the stub server in stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private static StubServer stub;

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5: the forgot-password page, and the links between the screens. */
+/** The forgot-password page, and the links between the screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 

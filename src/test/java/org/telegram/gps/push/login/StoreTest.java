@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Date;
 
-/** Jobs 6 and 7: the message and profile stores, through their public calls in any order. */
+/** The message and profile stores, through their public calls in any order. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 

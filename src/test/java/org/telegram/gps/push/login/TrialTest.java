@@ -17,7 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** Job 4: the trial check that runs on start once logged in. */
+/** The trial check that runs on start once logged in. */
 @RunWith(RobolectricTestRunner.class)
 public class TrialTest {
 

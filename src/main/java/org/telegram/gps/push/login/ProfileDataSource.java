@@ -1,6 +1,5 @@
 package org.telegram.gps.push.login;
 
-import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -15,7 +14,6 @@ public class ProfileDataSource {
     private static final String TAG = ProfileDataSource.class.getSimpleName();
     SQLiteDatabase database;
     DatabaseHelper databaseHelper;
-    private Activity activity;
 
     String[] allProfiles = {DatabaseHelper.profileId,
             DatabaseHelper.profileUID,
